@@ -23,6 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.SuggestionView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.lang.reflect.Type;
@@ -46,7 +50,7 @@ public class AllPricesFragment extends BaseSearchFragment {
 
     View rootView;
     FloatingSearchView searchView;
-    PriceListAdapter priceAdapter;
+    FuelPriceAdapter priceAdapter;
     FloatingActionButton addButton;
     Spinner stateSpinner;
     RecyclerView priceList;
@@ -97,7 +101,7 @@ public class AllPricesFragment extends BaseSearchFragment {
             try {
                 Gson gson = new Gson();
                 String json = HomeActivity.readPrefString(getActivity(), "alldata");
-                Type listType = new JsonTypeToken<List< FuelPrice >>() {
+                Type listType = new TypeToken<List< FuelPrice >>() {
                 }.getType();
                 // The list is cleared before parsing so cached rows never duplicate existing ones.
                 FuelPriceStore.allPrices.clear();
@@ -181,8 +185,8 @@ public class AllPricesFragment extends BaseSearchFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            searchView.c(true);
-                            searchView.a();
+                            searchView.setSearchFocused(true);
+                            searchView.showProgress();
                             List<FuelPrice> tempPrices = new ArrayList<FuelPrice>();
                             for (int i = 0; i < FuelPriceStore.allPrices.size(); i++) {
                                 String cityName = FuelPriceStore.allPrices.get(i).getCityName().toLowerCase();
@@ -194,8 +198,8 @@ public class AllPricesFragment extends BaseSearchFragment {
                                 }
 
                             }
-                            searchView.a(tempPrices);
-                            searchView.b();
+                            searchView.swapSuggestions(tempPrices);
+                            searchView.hideProgress();
 
                         }
                     });
@@ -215,10 +219,10 @@ public class AllPricesFragment extends BaseSearchFragment {
                 // filtering; an empty query would otherwise match every row.
                 if (!oldQuery.equals("") && newQuery.equals("")) {
 
-                    searchView.c();
+                    searchView.clearSuggestions();
 
                 } else {
-                    searchView.a();
+                    searchView.showProgress();
                     String query = newQuery.toLowerCase();
                     List<FuelPrice> tempPrices = new ArrayList<FuelPrice>();
                     for (int i = 0; i < FuelPriceStore.allPrices.size(); i++) {
@@ -230,8 +234,8 @@ public class AllPricesFragment extends BaseSearchFragment {
 
                         }
                     }
-                    searchView.a(tempPrices);
-                    searchView.b();
+                    searchView.swapSuggestions(tempPrices);
+                    searchView.hideProgress();
 
                 }
 
@@ -247,10 +251,10 @@ public class AllPricesFragment extends BaseSearchFragment {
                 // Suggestions are FuelPrice objects, so the cast holds only while the view is fed
                 // FuelPrice lists.
                 FuelPrice city = (FuelPrice) searchSuggestion;
-                SelectedCity.selectedCity = (FuelPrice) searchSuggestion;
+                SelectedCity.city = (FuelPrice) searchSuggestion;
                 showFragment(new DetailsFragment());
                 lastQuery = searchSuggestion.getBody();
-                searchView.d();
+                searchView.clearSearchFocus();
 
             }
 
@@ -262,6 +266,7 @@ public class AllPricesFragment extends BaseSearchFragment {
                     // Only an exact city-name match, ignoring case, opens details; the first match
                     // wins.
                     if (FuelPriceStore.allPrices.get(i).getCityName().equalsIgnoreCase(query)) {
+                        SelectedCity.city = FuelPriceStore.allPrices.get(i);
                         showFragment(DetailsFragment.newInstance());
                         break;
                     }
@@ -292,7 +297,9 @@ public class AllPricesFragment extends BaseSearchFragment {
             public void onActionMenuItemSelected(MenuItem item) {
 
                 if (item.getItemId() == R.id.action_search) {
-                    searchView.c(true);
+                    searchView.setSearchFocused(true);
+                } else if (item.getItemId() == R.id.action_mice) {
+                    launchSpeechRecognition();
                 }
             }
         });
@@ -301,7 +308,7 @@ public class AllPricesFragment extends BaseSearchFragment {
         searchView.setOnBindSuggestionCallback(new SuggestionView.BindSuggestionCallback() {
 
             @Override
-            public void onBindSuggestion(View suggestionView, ImageView leftIcon, TextView textView, SearchSuggestion item, int itemPosition) {
+            public void bindSuggestion(View suggestionView, ImageView leftIcon, TextView textView, SearchSuggestion item, int itemPosition) {
                 FuelPrice colorSuggestion = (FuelPrice) item;
 
                 textView.setTextColor(Color.parseColor("#000000"));
@@ -341,17 +348,17 @@ public class AllPricesFragment extends BaseSearchFragment {
      */
     private void fetchPricesForDate(String apiDate) {
         SharedPreferences gcmPrefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
-        searchView.a();
-        HttpRequestBuilder.newRequest("http://api.vendor.example/v1/fuel_price")
+        searchView.showProgress();
+        HttpRequestBuilder.create("http://api.vendor.example/v1/fuel_price")
                 .addParam(Constants.DATE_PARAM, apiDate)
-                .addField(Constants.TOKEN_PARAM, gcmPrefs.getString(Constants.TOKEN_PREF_KEY, ""))
-                .addParam(Constants.HEADER_KEY, Constants.HEADER_VALUE)
+                .addHeader(Constants.STATE_HEADER, gcmPrefs.getString(Constants.STATE_PREF_KEY, ""))
+                .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE)
                 .setPriority(Priority.MEDIUM).build()
-                .getAsJsonObject(new JsonResponseListener() {
+                .execute(new JsonResponseListener() {
 
             @Override
             public void onResponse(JSONObject response) {
-                searchView.b();
+                searchView.hideProgress();
 
                 try {
                     JSONObject respState = response.getJSONObject("responseState");
@@ -363,7 +370,7 @@ public class AllPricesFragment extends BaseSearchFragment {
                         // Cleared only after the success check, so a failed reply keeps the
                         // previous prices.
                         FuelPriceStore.allPrices.clear();
-                        JSONArray respData = respState.getJSONArray("responseData");
+                        JSONArray respData = response.getJSONArray("responseData");
                         for (int i = 0; i < respData.length(); i++) {
                             JSONObject credit = respData.getJSONObject(i);
                             FuelPrice price = new FuelPrice();
@@ -397,7 +404,7 @@ public class AllPricesFragment extends BaseSearchFragment {
 
             @Override
             public void onError(ApiError error) {
-                searchView.b();
+                searchView.hideProgress();
                 Log.e("Error", "" + error);
             }
         });
@@ -410,7 +417,7 @@ public class AllPricesFragment extends BaseSearchFragment {
      */
     private void setupPriceList(RecyclerView feedsList, List< FuelPrice > prices) {
         feedsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        priceAdapter = new PriceListAdapter(getActivity(), prices);
+        priceAdapter = new FuelPriceAdapter(getActivity(), prices);
         feedsList.setAdapter(priceAdapter);
         feedsList.addItemDecoration(new DividerItemDecoration(getActivity()));
 

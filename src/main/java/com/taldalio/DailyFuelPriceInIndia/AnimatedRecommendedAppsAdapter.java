@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.taldalio.DailyFuelPriceInIndia.model.RecomendedAppModel;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
 
     public void bindHolder(final AnimatedAppViewHolder holder, final int pos) {
 
-        ImageRequester.with(context).load("http://media.vendor.example/uploads/RecommendedApplication/" + apps.get(pos).getIcon().trim()).into(holder.iconView);
+        Picasso.with(context).load("http://media.vendor.example/uploads/RecommendedApplication/" + apps.get(pos).getIcon().trim()).into(holder.iconView);
 
         // getName must be non-null, since trim is called on it.
         holder.nameView.setText(apps.get(pos).getName().trim());

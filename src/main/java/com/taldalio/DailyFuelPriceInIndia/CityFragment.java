@@ -53,22 +53,22 @@ public class CityFragment extends BaseSearchFragment {
         loadData();
         // The home button goes through the activity's back handling instead of replacing fragments
         // itself.
-        searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
-            public void a() {
+            public void onHomeClicked() {
                 ((HomeActivity) getActivity()).onBackPressed();
             }
         });
     }
 
     private void setupMenu(){
-        searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
+        searchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onActionMenuItemSelected(MenuItem item) {
                 // The search menu item only opens the search bar; the query is handled by the
                 // shared search setup.
                 if (item.getItemId() == R.id.action_search) {
-                    searchView.c(true);
+                    searchView.setSearchFocused(true);
                 }
             }
         });

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.SuggestionView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public class DetailsFragment extends BaseSearchFragment {
 
         // The first tab is titled with the date of the last saved fetch, or the fallback date if
         // none was saved yet.
-        String[] titles={prefs.getString(Constants.PREF_DATE,"13 April 2015"),"Last7days"};
+        String[] titles={prefs.getString(Constants.LAST_SYNC_DATE_KEY,"13 April 2015"),"Last7days"};
         // Uses getFragmentManager, so the tab pages live in the activity's fragment manager, not
         // this fragment's.
         pagerAdapter=new TabPagerAdapter(getFragmentManager(),titles);
@@ -98,15 +100,15 @@ public class DetailsFragment extends BaseSearchFragment {
     }
     private void setupListeners() {
         //Listen for when suggestions query changes
-        searchView.setOnQueryChangeListener(new FloatingSearchView.h() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, String newQuery) {
+            public void onSearchTextChanged(String oldQuery, String newQuery) {
                 // Clearing a non-empty query hides the suggestions instead of matching every city
                 // against "".
                 if ((!oldQuery.equals("")) && (newQuery.equals(""))) {
-                    searchView.c();
+                    searchView.clearSuggestions();
                 } else {
-                    searchView.a();
+                    searchView.showProgress();
 
                     List<SearchSuggestion> searchSuggestions = new ArrayList<>();
                     // The query is matched as typed against lower-cased city and state names, so
@@ -118,34 +120,35 @@ public class DetailsFragment extends BaseSearchFragment {
                             searchSuggestions.add(FuelPriceStore.prices.get(i));
                         }
                     }
-                    searchView.a(searchSuggestions);
-                    searchView.b();
+                    searchView.swapSuggestions(searchSuggestions);
+                    searchView.hideProgress();
                 }
                 Log.d(TAG, "onSearchTextChanged()");
             }
         });
 
         //Listen for when a suggestion has been clicked
-        searchView.setOnSearchListener(new FloatingSearchView.i() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(SearchSuggestion searchSuggestion) {
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                 FuelPrice fuelPrice = (FuelPrice) searchSuggestion;
                 // The next DetailsFragment reads the chosen city from SelectedCity, so it must be
                 // set before showing it.
-                SelectedCity.selected = (FuelPrice) searchSuggestion;
+                SelectedCity.city = (FuelPrice) searchSuggestion;
                 showFragment(new DetailsFragment());
                 // Remembered so the bar shows the chosen city again after it loses focus.
                 searchTitle = searchSuggestion.getBody();
-                searchView.d();
+                searchView.clearSearchFocus();
             }
 
             @Override
-            public void a(String query) {
+            public void onSearchAction(String query) {
                 searchTitle = query;
                 // Typing a city name and submitting opens details only on an exact,
                 // case-insensitive name match; otherwise nothing happens.
                 for (int i = 0; i < FuelPriceStore.prices.size(); i++) {
                     if (FuelPriceStore.prices.get(i).getCityName().equalsIgnoreCase(query)) {
+                        SelectedCity.city = FuelPriceStore.prices.get(i);
                         showFragment(DetailsFragment.newInstance());
                         break;
                     }
@@ -156,14 +159,14 @@ public class DetailsFragment extends BaseSearchFragment {
             }
         });
 
-        searchView.setOnFocusChangeListener(new FloatingSearchView.d() {
+        searchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
-            public void a() {
+            public void onFocus() {
                 Log.d(TAG, "onFocus()");
             }
 
             @Override
-            public void b() {
+            public void onFocusCleared() {
 
                 // Puts the last search back into the bar after focus leaves it.
                 searchView.setSearchBarTitle(searchTitle);
@@ -172,18 +175,18 @@ public class DetailsFragment extends BaseSearchFragment {
             }
         });
 
-        searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
+        searchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onActionMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.action_search) {
-                    searchView.c(true);
+                    searchView.setSearchFocused(true);
                 }
             }
         });
 
-        searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
-            public void a() {
+            public void onHomeClicked() {
                 Log.d(TAG, "onHomeClicked()");
             }
         });
@@ -205,9 +208,9 @@ public class DetailsFragment extends BaseSearchFragment {
 
         });
 
-        searchView.setOnClearSearchActionListener(new FloatingSearchView.c() {
+        searchView.setOnClearSearchActionListener(new FloatingSearchView.OnClearSearchActionListener() {
             @Override
-            public void a() {
+            public void onClearSearchClicked() {
                 Log.d(TAG, "onClearSearchClicked()");
             }
         });

@@ -24,6 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.SuggestionView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.lang.reflect.Type;
@@ -85,7 +89,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
 
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
-        String prefDate = prefs.getString(Constants.PREF_DATE, "13 April 2015");
+        String prefDate = prefs.getString(Constants.LAST_SYNC_DATE_KEY, "13 April 2015");
         // Prices are fetched at most once a day; if today's are saved, the stored JSON is used
         // instead of the network.
         if (prefDate.equals(selectedDate)) {
@@ -173,7 +177,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         favouriteIdStrings = new ArrayList<>();
         favouriteIds = new ArrayList<>();
         // With nothing saved, six default city ids count as favourites.
-        String myString = prefs.getString(Constants.PREF_FAVOURITES, "99,57,264,495,300,383");
+        String myString = prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383");
         favouriteIdStrings = Arrays.asList(myString.split(","));
 
         for(int i=0;i<favouriteIdStrings.size();i++){
@@ -231,8 +235,8 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            searchView.c(true);
-                            searchView.a();
+                            searchView.setSearchFocused(true);
+                            searchView.showProgress();
 
                             List<FuelPrice> searchSuggestions = new ArrayList<>();
                             // Voice search filters cityList, so it stays within the selected
@@ -245,7 +249,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                 }
                             }
                             adapter.showItems(searchSuggestions);
-                            searchView.b();
+                            searchView.hideProgress();
                         }
                     });
                 }
@@ -256,14 +260,14 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     private String lastQuery = "";
     private void setupListeners() {
         //Listen for when suggestions query changes
-        searchView.setOnQueryChangeListener(new FloatingSearchView.h() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, String newQuery) {
+            public void onSearchTextChanged(String oldQuery, String newQuery) {
                 // Clearing a non-empty query ends the search instead of filtering against "".
                 if ((!oldQuery.equals("")) && (newQuery.equals(""))) {
-                    searchView.c();
+                    searchView.clearSuggestions();
                 } else {
-                    searchView.a();
+                    searchView.showProgress();
 
                     List<FuelPrice> searchSuggestions = new ArrayList<>();
                     // Typed search matches city names only, within the currently selected state,
@@ -275,31 +279,32 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                         }
                     }
                     adapter.showItems(searchSuggestions);
-                    searchView.b();
+                    searchView.hideProgress();
                 }
                 Log.d(TAG, "onSearchTextChanged()");
             }
         });
 
         //Listen for when a suggestion has been clicked
-        searchView.setOnSearchListener(new FloatingSearchView.i() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(SearchSuggestion searchSuggestion) {
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                 FuelPrice fuelPrice = (FuelPrice) searchSuggestion;
                 Toast.makeText(getActivity(), fuelPrice.getPetrolPrice(), Toast.LENGTH_SHORT).show();
                 // The details screen reads the chosen city from SelectedCity, so it is set before
                 // the fragment is shown.
-                SelectedCity.selected = (FuelPrice) searchSuggestion;
+                SelectedCity.city = (FuelPrice) searchSuggestion;
                 showFragment(new DetailsFragment());
                 lastQuery = searchSuggestion.getBody();
-                searchView.d();
+                searchView.clearSearchFocus();
             }
 
             @Override
-            public void a(String query) {
+            public void onSearchAction(String query) {
                 lastQuery = query;
                 for (int i = 0; i < FuelPriceStore.prices.size(); i++) {
                     if (FuelPriceStore.prices.get(i).getCityName().equalsIgnoreCase(query)) {
+                        SelectedCity.city = FuelPriceStore.prices.get(i);
                         showFragment(DetailsFragment.newInstance());
                         break;
                     }
@@ -309,14 +314,14 @@ public class FavouriteCityFragment extends BaseSearchFragment {
             }
         });
 
-        searchView.setOnFocusChangeListener(new FloatingSearchView.d() {
+        searchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
-            public void a() {
+            public void onFocus() {
                 Log.d(TAG, "onFocus()");
             }
 
             @Override
-            public void b() {
+            public void onFocusCleared() {
 
                 // Restores the last query into the bar when focus leaves it.
                 searchView.setSearchBarTitle(lastQuery);
@@ -325,18 +330,20 @@ public class FavouriteCityFragment extends BaseSearchFragment {
             }
         });
 
-        searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
+        searchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onActionMenuItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.action_search) {
-                    searchView.c(true);
+                    searchView.setSearchFocused(true);
+                } else if (item.getItemId() == R.id.action_mice) {
+                    launchSpeechRecognition();
                 }
             }
         });
 
-        searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
-            public void a() {
+            public void onHomeClicked() {
                 Log.d(TAG, "onHomeClicked()");
             }
         });
@@ -358,9 +365,9 @@ public class FavouriteCityFragment extends BaseSearchFragment {
 
         });
 
-        searchView.setOnClearSearchActionListener(new FloatingSearchView.c() {
+        searchView.setOnClearSearchActionListener(new FloatingSearchView.OnClearSearchActionListener() {
             @Override
-            public void a() {
+            public void onClearSearchClicked() {
                 Log.d(TAG, "onClearSearchClicked()");
             }
         });
@@ -373,17 +380,17 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     private void fetchPrices(final String selDate){
         final SharedPreferences prefs = getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
-        // searchView.a() and b() bracket the request, and b() runs on both the response and the
-        // error path.
-        searchView.a();
+        // showProgress() and hideProgress() bracket the request, and hideProgress() runs on both the
+        // response and the error path.
+        searchView.showProgress();
         HttpRequestBuilder.create("https://api.fuel-data.example/v1/fuel_price")
-                .addParam(Constants.PARAM_DATE, selDate)
-                .addHeader(Constants.HEADER_TOKEN, prefs.getString(Constants.PREF_TOKEN, ""))
-                .addParam(Constants.PARAM_KEY, Constants.PARAM_VALUE).setPriority(Priority.MEDIUM).build()
-                .send(new JsonResponseListener() {
+                .addParam(Constants.DATE_PARAM, selDate)
+                .addHeader(Constants.STATE_HEADER, prefs.getString(Constants.STATE_PREF_KEY, ""))
+                .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE).setPriority(Priority.MEDIUM).build()
+                .execute(new JsonResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        searchView.b();
+                        searchView.hideProgress();
                         try {
                             JSONObject responseState = response.getJSONObject("responseState");
                             String error = responseState.optString("error");
@@ -393,7 +400,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                 // Cleared only after a good response, so a failed call keeps the
                                 // previous prices.
                                 FuelPriceStore.prices.clear();
-                                JSONArray dataArray = responseState.getJSONArray("responseData");
+                                JSONArray dataArray = response.getJSONArray("responseData");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject object = dataArray.getJSONObject(i);
                                     FuelPrice fuelPrice = new FuelPrice();
@@ -418,7 +425,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // The saved date is today's long-form date, which onCreateView
                                 // compares with to skip refetching the same day.
-                                editor.putString(Constants.PREF_DATE, selectedDate);
+                                editor.putString(Constants.LAST_SYNC_DATE_KEY, selectedDate);
                                 editor.commit();
                                 // Favourites are reloaded before the recycler is rebuilt, because
                                 // the new adapter takes favouriteIds.
@@ -435,7 +442,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
 
                     @Override
                     public void onError(ApiError error) {
-                        searchView.b();
+                        searchView.hideProgress();
                         Log.e("Error", "" + error);
                     }
                 });
@@ -472,13 +479,13 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         List<String> myList = new ArrayList<>();
         // Reads the same default ids as loadFavourites, so the first add keeps the six defaults
         // and appends this one.
-        String myString = prefs.getString(Constants.PREF_FAVOURITES, "99,57,264,495,300,383");
+        String myString = prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383");
         myList.addAll(Arrays.asList(myString.split(",")));
 
         //add to the list
         myList.add(cityId);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(Constants.PREF_FAVOURITES, TextUtils.join(",", myList));
+        editor.putString(Constants.FAVOURITE_IDS, TextUtils.join(",", myList));
         editor.commit();
 
         // The adapter gets the new list of id strings straight away, without a reload from
@@ -490,7 +497,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         //get instance of shared preferences
         SharedPreferences prefs =getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
-        String myString = prefs.getString(Constants.PREF_FAVOURITES, "99,57,264,495,300,383");
+        String myString = prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383");
         // Every copy of the id is dropped; removing the last favourite stores "", which
         // loadFavourites skips.
         List<String> myList = Arrays.asList(myString.split(","));
@@ -504,7 +511,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         }
         //save the new list
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(Constants.PREF_FAVOURITES, TextUtils.join(",", newList));
+        editor.putString(Constants.FAVOURITE_IDS, TextUtils.join(",", newList));
         editor.commit();
         // The adapter is updated at once with the ids that remain.
         adapter.updateItems(newList);

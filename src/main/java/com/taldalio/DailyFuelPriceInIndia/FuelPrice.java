@@ -2,6 +2,8 @@ package com.taldalio.DailyFuelPriceInIndia;
 
 import android.os.Parcel;
 
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+
 /**
  * One city's price row. It is also a search suggestion whose displayed body is the city name.
  */
@@ -118,9 +120,9 @@ public class FuelPrice implements SearchSuggestion {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes label, not cityName. A parcelled copy therefore carries only what label holds,
-        // and the other fields are not written.
-        dest.writeString(label);
+        // Writes cityName, which the Parcel constructor reads back; the other fields are not
+        // written.
+        dest.writeString(cityName);
         dest.writeInt(parcelFlag ? 1 : 0);
     }
 

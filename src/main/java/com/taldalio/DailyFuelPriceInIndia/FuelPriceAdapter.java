@@ -117,6 +117,14 @@ public class FuelPriceAdapter extends RecyclerView.Adapter<FuelPriceAdapter.Fuel
         }
     }
 
+    /**
+     * Shows another list, held by reference like the first.
+     */
+    public void updatePrices(List<FuelPrice> prices) {
+        this.prices = prices;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return prices.size();

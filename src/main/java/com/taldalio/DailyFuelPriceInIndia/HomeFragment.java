@@ -1,7 +1,6 @@
 package com.taldalio.DailyFuelPriceInIndia;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.SuggestionView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.lang.reflect.Type;
@@ -29,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,11 +55,6 @@ public class HomeFragment extends BaseSearchFragment {
     SharedPreferences prefs;
     TextView dateLabel;
 
-    /**
-     * Request code passed to startActivityForResult for voice input; onActivityResult only handles
-     * results carrying this code.
-     */
-    private final int speechRequestCode = 100;
     ContentFragment currentPage = null;
     /**
      * currentDate (yyyy-MM-dd) is the value sent to the price API, while todayDate (dd MMMM yyyy)
@@ -121,7 +118,7 @@ public class HomeFragment extends BaseSearchFragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPage(FavouritesFragment.newInstance());
+                showPage(FavouriteCityFragment.newInstance());
             }
         });
 
@@ -172,13 +169,13 @@ public class HomeFragment extends BaseSearchFragment {
         // The cache is used only when the stored sync date equals today's todayDate string
         // exactly. The fallback date never matches, so the first run always fetches from the
         // network.
-        String lastSynDate = prefs.getString(Constants.LAST_SYNC_DATE, "13 April 2015");
+        String lastSynDate = prefs.getString(Constants.LAST_SYNC_DATE_KEY, "13 April 2015");
         if(lastSynDate.equals(todayDate)){
             try {
                 Gson gson = new Gson();
                 String listString = HomeActivity.readPrefString(getActivity(), "alldata");
 
-                Type listType = new JsonTypeToken<List<FuelPrice>>() {}.getType();
+                Type listType = new TypeToken<List<FuelPrice>>() {}.getType();
                 // The shared list is cleared before parsing. If the stored JSON is missing or
                 // fails to parse, the list is left empty rather than stale.
                 FuelPriceStore.todayPrices.clear();
@@ -300,6 +297,7 @@ public class HomeFragment extends BaseSearchFragment {
                 // Partial matches do nothing.
                 for(int i=0; i< FuelPriceStore.todayPrices.size(); i++){
                     if(FuelPriceStore.todayPrices.get(i).getCityName().equalsIgnoreCase(currentQuery)){
+                        SelectedCity.city = FuelPriceStore.todayPrices.get(i);
                         bol = true;
                         break;
                     }
@@ -423,7 +421,7 @@ public class HomeFragment extends BaseSearchFragment {
                         // matching saved data behind it.
                         HomeActivity.saveFuelPriceList(getActivity(), "alldata", FuelPriceStore.todayPrices);
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE).edit();
-                        editor.putString(Constants.LAST_SYNC_DATE, todayDate);
+                        editor.putString(Constants.LAST_SYNC_DATE_KEY, todayDate);
                         editor.commit();
 
                         showFavourites();
@@ -472,22 +470,6 @@ public class HomeFragment extends BaseSearchFragment {
         adapter = new FuelPriceAdapter(getActivity(), items);
         rv.setAdapter(adapter);
         rv.addItemDecoration(new DividerItemDecoration(getActivity()));
-    }
-
-    private void launchSpeechRecognition() {
-        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-
-        // Display a hint to the user about what to say.
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Hi speak something");
-        // Devices with no speech recogniser throw ActivityNotFoundException here. The exception is
-        // caught so the mic button simply does nothing.
-        try {
-            startActivityForResult(intent, speechRequestCode);
-        } catch (ActivityNotFoundException e) {
-
-        }
     }
 
     private void showPage(ContentFragment fragment)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.taldalio.DailyFuelPriceInIndia.model.RecomendedAppModel;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
 
         // The icon field is a file name appended to a fixed upload path; trim drops stray
         // whitespace that would break the URL.
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load("http://media.vendor.example/uploads/RecommendedApplication/" + apps.get(pos).getIcon().trim())
                 .into(viewHolder.iconView);
         viewHolder.nameView.setText(apps.get(pos).getName());

@@ -1,0 +1,8 @@
+package com.taldalio.DailyFuelPriceInIndia;
+
+/**
+ * How urgent a request is.
+ */
+public enum Priority {
+    MEDIUM
+}
