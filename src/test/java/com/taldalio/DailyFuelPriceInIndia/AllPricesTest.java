@@ -3,8 +3,6 @@ package com.taldalio.DailyFuelPriceInIndia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Spinner;
-
 import com.arlib.floatingsearchview.suggestions.SuggestionView;
 
 import java.util.Arrays;
@@ -24,27 +22,22 @@ public class AllPricesTest extends AppTestCase {
         assertEquals(12, cities);
         assertEquals(cities, list().getCount());
 
-        Spinner states = screen().getView().findViewById(R.id.spinnerState);
-        states.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.states_array)).indexOf("Maharashtra"));
-        idle();
+        selectState("Maharashtra");
         assertEquals(2, list().getCount());
         assertEquals("Pune", text(row(list(), 1), R.id.lblCityName));
-        states.setSelection(0);
-        idle();
+        selectState("All States");
         assertEquals(cities, list().getCount());
 
         type("pradesh");
         assertEquals(Arrays.asList("Lucknow,Uttar Pradesh", "Bhopal,Madhya Pradesh"), suggestions());
         find(searchView(), SuggestionView.class).get(1).performClick();
         idle();
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals("Bhopal", SelectedCity.city.getCityName());
+        assertDetailsOf("Bhopal");
         activity.onBackPressed();
         idle();
 
         pressSearchKey("jaipur");
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals("Jaipur", SelectedCity.city.getCityName());
+        assertDetailsOf("Jaipur");
         activity.onBackPressed();
         idle();
 

@@ -1,5 +1,6 @@
 package com.taldalio.DailyFuelPriceInIndia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -97,7 +100,7 @@ public abstract class AppTestCase {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
-    /** The stand-in's reply for today, as the app asks for it. */
+    /** The stand-in's responseData for this path and query. */
     protected JSONArray api(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("responseData");
@@ -147,6 +150,17 @@ public abstract class AppTestCase {
         PopupMenu navigation = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(navigation).getOnMenuItemClickListener().onMenuItemClick(navigation.getMenu().findItem(itemId));
         idle();
+    }
+
+    protected void selectState(String state) {
+        Spinner states = screen().getView().findViewById(R.id.spinnerState);
+        states.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.states_array)).indexOf(state));
+        idle();
+    }
+
+    protected void assertDetailsOf(String city) {
+        assertTrue(screen() instanceof DetailsFragment);
+        assertEquals(city, SelectedCity.city.getCityName());
     }
 
     protected EditText queryField() {

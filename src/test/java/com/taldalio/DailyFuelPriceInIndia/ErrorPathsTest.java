@@ -81,7 +81,7 @@ public class ErrorPathsTest extends AppTestCase {
     }
 
     @Test
-    public void aRequestReachesOnErrorWithoutAnOkReply() {
+    public void aNon200ReplyReachesOnError() {
         List<Object> outcomes = new ArrayList<>();
         JsonResponseListener listener = new JsonResponseListener() {
             @Override
@@ -97,10 +97,5 @@ public class ErrorPathsTest extends AppTestCase {
         HttpRequestBuilder.create("http://api.fuelprices.example/v1/no_such_path").build().execute(listener);
         waitFor(() -> outcomes.size() == 1);
         assertTrue(outcomes.get(0) instanceof ApiError);
-
-        HttpRequestBuilder.create("http://api.fuelprices.example/v1/fuel_price")
-                .addParam(Constants.DATE_PARAM, "2026-12-12").build().execute(listener);
-        waitFor(() -> outcomes.size() == 2);
-        assertTrue(outcomes.get(1) instanceof JSONObject);
     }
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.ImageView;
-import android.widget.Spinner;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,13 +54,10 @@ public class FavouriteCitiesTest extends AppTestCase {
     public void favouriteCitiesFilterByStateAndTypedName() {
         openFavouriteCities();
 
-        Spinner states = screen().getView().findViewById(R.id.spinnerState);
-        states.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.states_array)).indexOf("Karnataka"));
-        idle();
+        selectState("Karnataka");
         assertEquals(1, list().getCount());
         assertEquals("Bengaluru", text(row(list(), 0), R.id.lblCityName));
-        states.setSelection(0);
-        idle();
+        selectState("All States");
         assertEquals(12, list().getCount());
 
         type("ch");
@@ -72,8 +66,7 @@ public class FavouriteCitiesTest extends AppTestCase {
         assertEquals("Chandigarh", text(row(list(), 1), R.id.lblCityName));
 
         pressSearchKey("Chennai");
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals("Chennai", SelectedCity.city.getCityName());
+        assertDetailsOf("Chennai");
     }
 
     @Test

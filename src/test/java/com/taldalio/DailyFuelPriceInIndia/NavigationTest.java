@@ -11,7 +11,6 @@ import android.speech.RecognizerIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

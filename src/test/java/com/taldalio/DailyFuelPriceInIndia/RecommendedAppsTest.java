@@ -18,10 +18,10 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.taldalio.DailyFuelPriceInIndia.model.RecomendedAppModel;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +79,7 @@ public class RecommendedAppsTest extends AppTestCase {
         assertTrue(ShadowLog.getLogsForTag("AnalyticsTracker").get(0).msg.startsWith("RecommendedApps_App_Select"));
         View icon = card.findViewById(R.id.img_RecomendedAppsAdapter);
         Animation zoomIn = icon.getAnimation();
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertNotSame(zoomIn, icon.getAnimation());
     }
 }

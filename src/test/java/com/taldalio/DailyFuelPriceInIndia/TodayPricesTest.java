@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arlib.floatingsearchview.suggestions.SuggestionView;
 import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.util.Arrays;
@@ -77,16 +78,14 @@ public class TodayPricesTest extends AppTestCase {
         assertEquals(0, suggestions().size());
 
         type("kol");
-        find(searchView(), com.arlib.floatingsearchview.suggestions.SuggestionView.class).get(0).performClick();
+        find(searchView(), SuggestionView.class).get(0).performClick();
         idle();
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals("Kolkata", SelectedCity.city.getCityName());
+        assertDetailsOf("Kolkata");
         activity.onBackPressed();
         idle();
 
         pressSearchKey("Mumbai");
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals("Mumbai", SelectedCity.city.getCityName());
+        assertDetailsOf("Mumbai");
     }
 
     @Test
@@ -108,7 +107,6 @@ public class TodayPricesTest extends AppTestCase {
         String city = text(row(list(), 1), R.id.lblCityName);
         tapRow(list(), 1);
 
-        assertTrue(screen() instanceof DetailsFragment);
-        assertEquals(city, SelectedCity.city.getCityName());
+        assertDetailsOf(city);
     }
 }
