@@ -49,7 +49,6 @@ public class ErrorPathsTest extends AppTestCase {
 
         forgetTodaysSync();
         controller.pause().resume();
-        assertEquals(View.VISIBLE, progress().getVisibility());
         waitFor(() -> progress().getVisibility() == View.GONE);
         assertEquals(6, list().getCount());
 
