@@ -349,7 +349,7 @@ public class AllPricesFragment extends BaseSearchFragment {
     private void fetchPricesForDate(String apiDate) {
         SharedPreferences gcmPrefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         searchView.showProgress();
-        HttpRequestBuilder.create("http://api.vendor.example/v1/fuel_price")
+        HttpRequestBuilder.create("https://api.vendor.example/v1/fuel_price")
                 .addParam(Constants.DATE_PARAM, apiDate)
                 .addHeader(Constants.STATE_HEADER, gcmPrefs.getString(Constants.STATE_PREF_KEY, ""))
                 .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE)
@@ -386,6 +386,10 @@ public class AllPricesFragment extends BaseSearchFragment {
                             price.setDieselDiff(credit.optString("dDiff"));
                             price.setPriceDate(credit.optString("priceDate"));
                             FuelPriceStore.allPrices.add(price);
+                        }
+                        // A screen left before the reply came has no activity to save to or show in.
+                        if (getActivity() == null) {
+                            return;
                         }
                         HomeActivity.saveFuelPriceList(getActivity(), "alldata", FuelPriceStore.allPrices);
                         SharedPreferences settings = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);

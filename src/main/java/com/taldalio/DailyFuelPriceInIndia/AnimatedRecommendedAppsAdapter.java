@@ -128,8 +128,7 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(apps.get(pos).getLink().trim())));
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(apps.get(pos).getLink().trim())));
+                    // No app on the device opens the link, so the tap does nothing.
                 }
 
             }
@@ -164,11 +163,10 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
             @Override
             public void onAnimationStart(Animation animation) {
                 // Starting zoom-out schedules zoom-in again, so the pair loops for as long as the
-                // view lives; each cycle also rebinds every row through notifyDataSetChanged.
+                // view lives.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         holder.iconView.startAnimation(zoomInAnimation);
-                        notifyDataSetChanged();
                     }
                 }, 550);
 

@@ -22,6 +22,8 @@ import com.taldalio.DailyFuelPriceInIndia.activity.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows a tab per date for the selected city, and lets the user search for another city from the
@@ -111,12 +113,12 @@ public class DetailsFragment extends BaseSearchFragment {
                     searchView.showProgress();
 
                     List<SearchSuggestion> searchSuggestions = new ArrayList<>();
-                    // The query is matched as typed against lower-cased city and state names, so
-                    // an upper-case query matches nothing.
+                    // The query is lower-cased like the city and state names it is matched against.
+                    String query = newQuery.toLowerCase();
                     for (int i = 0; i < FuelPriceStore.prices.size(); i++) {
                         String city = FuelPriceStore.prices.get(i).getCityName().toLowerCase();
                         String state = FuelPriceStore.prices.get(i).getStateName().toLowerCase();
-                        if (city.contains(newQuery) || state.contains(newQuery)) {
+                        if (city.contains(query) || state.contains(query)) {
                             searchSuggestions.add(FuelPriceStore.prices.get(i));
                         }
                     }
@@ -198,10 +200,10 @@ public class DetailsFragment extends BaseSearchFragment {
                 FuelPrice colorSuggestion = (FuelPrice) item;
                 textView.setTextColor(Color.parseColor("#000000"));
                 String text = colorSuggestion.getBody()+","+colorSuggestion.getStateName();
-                // replaceFirst treats the query as a regular expression, so it greys out the first
-                // match of that pattern.
-                text = text.replaceFirst(searchView.getQuery(),
-                        "<font color=\"#787878\">" + searchView.getQuery() + "</font>");
+                // The query is quoted, so it is taken literally; only its first occurrence is greyed
+                // out.
+                text = text.replaceFirst(Pattern.quote(searchView.getQuery()),
+                        Matcher.quoteReplacement("<font color=\"#787878\">" + searchView.getQuery() + "</font>"));
                 textView.setText(Html.fromHtml(text));
 
             }

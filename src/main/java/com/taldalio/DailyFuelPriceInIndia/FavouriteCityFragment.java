@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,14 +144,14 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                     cityList.clear();
                     cityList.addAll(FuelPriceStore.prices);
                     // An empty result leaves the list as it was, so a state with no cities keeps
-                    // showing the previous list.
-                    if(cityList.size()>0)
+                    // showing the previous list; before the first prices there is no list yet.
+                    if(cityList.size()>0 && adapter != null)
                         adapter.showItems(cityList);
                 }else {
                     // filterByState refills and returns cityList itself, so this assignment keeps
                     // the same list object.
                     cityList = filterByState(FuelPriceStore.prices,stateSpinner.getSelectedItem().toString());
-                    if(cityList.size()>0)
+                    if(cityList.size()>0 && adapter != null)
                         adapter.showItems(cityList);
                 }
             }
@@ -248,7 +250,9 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                     searchSuggestions.add(cityList.get(i));
                                 }
                             }
-                            adapter.showItems(searchSuggestions);
+                            if (adapter != null) {
+                                adapter.showItems(searchSuggestions);
+                            }
                             searchView.hideProgress();
                         }
                     });
@@ -271,14 +275,17 @@ public class FavouriteCityFragment extends BaseSearchFragment {
 
                     List<FuelPrice> searchSuggestions = new ArrayList<>();
                     // Typed search matches city names only, within the currently selected state,
-                    // without lower-casing the query.
+                    // with the query lower-cased like the names.
                     for (int i = 0; i < cityList.size(); i++) {
                         String city = cityList.get(i).getCityName().toLowerCase();
-                        if (city.contains(newQuery)) {
+                        if (city.contains(newQuery.toLowerCase())) {
                             searchSuggestions.add(cityList.get(i));
                         }
                     }
-                    adapter.showItems(searchSuggestions);
+                    // The list has no adapter until the first prices have come.
+                    if (adapter != null) {
+                        adapter.showItems(searchSuggestions);
+                    }
                     searchView.hideProgress();
                 }
                 Log.d(TAG, "onSearchTextChanged()");
@@ -355,10 +362,10 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                 FuelPrice colorSuggestion = (FuelPrice) item;
                 textView.setTextColor(Color.parseColor("#000000"));
                 String text = colorSuggestion.getBody()+","+colorSuggestion.getStateName();
-                // replaceFirst reads the query as a regular expression, so only the first match of
-                // that pattern is greyed out.
-                text = text.replaceFirst(searchView.getQuery(),
-                        "<font color=\"#787878\">" + searchView.getQuery() + "</font>");
+                // The query is quoted, so it is taken literally; only its first occurrence is greyed
+                // out.
+                text = text.replaceFirst(Pattern.quote(searchView.getQuery()),
+                        Matcher.quoteReplacement("<font color=\"#787878\">" + searchView.getQuery() + "</font>"));
                 textView.setText(Html.fromHtml(text));
 
             }
@@ -416,6 +423,11 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                     FuelPriceStore.prices.add(fuelPrice);
                                 }
 
+                                // A screen left before the reply came has no activity to save to
+                                // or show in.
+                                if (getActivity() == null) {
+                                    return;
+                                }
 
                                 //Save data in local so that it wont hit server again & again
                                 HomeActivity.saveFuelPriceList(getActivity(), "alldata", FuelPriceStore.prices);
@@ -431,6 +443,10 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                 // the new adapter takes favouriteIds.
                                 loadFavourites();
                                 setupRecycler(recyclerView, FuelPriceStore.prices);
+                                // The state filter may have run before any prices were here, so it
+                                // runs again to fill cityList for the searches.
+                                stateSpinner.getOnItemSelectedListener().onItemSelected(stateSpinner,
+                                        stateSpinner.getSelectedView(), stateSpinner.getSelectedItemPosition(), stateSpinner.getSelectedItemId());
 
                             }
 

@@ -135,6 +135,8 @@ public class HomeFragment extends BaseSearchFragment {
                 showPage(new DetailsFragment());
             }
         }));
+        // Added once per view, so refreshes through onResume draw no extra dividers.
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
 
 
@@ -258,12 +260,12 @@ public class HomeFragment extends BaseSearchFragment {
 
                     // Filter auto suggestion text to search bar depending on user input to search view
                     List<FuelPrice> filteredPrices = new ArrayList<>();
+                    String query = newQuery.toLowerCase();
                     for(int i=0; i<FuelPriceStore.todayPrices.size(); i++){
                         String city = FuelPriceStore.todayPrices.get(i).getCityName().toLowerCase();
                         String state = FuelPriceStore.todayPrices.get(i).getStateName().toLowerCase();
-                        // newQuery is not lowercased here, unlike the names, so typing "Mum"
-                        // matches nothing while "mum" matches "mumbai".
-                        if(city.contains(newQuery) || state.contains(newQuery)){
+                        // The query is lowercased like the names, so typing "Mum" matches "mumbai".
+                        if(city.contains(query) || state.contains(query)){
                             (filteredPrices).add(FuelPriceStore.todayPrices.get(i));
                         }
                     }
@@ -377,7 +379,7 @@ public class HomeFragment extends BaseSearchFragment {
 
         // The request sends the yyyy-MM-dd date along with the saved state value as a header. An
         // empty header is sent when no state has been saved.
-        HttpRequest request = HttpRequestBuilder.create("http://api.fuelprices.example/v1/fuel_price")
+        HttpRequest request = HttpRequestBuilder.create("https://api.fuelprices.example/v1/fuel_price")
                 .addParam(Constants.DATE_PARAM, date)
                 .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE)
                 .addHeader(Constants.STATE_HEADER, prefs.getString(Constants.STATE_PREF_KEY, ""))
@@ -415,6 +417,11 @@ public class HomeFragment extends BaseSearchFragment {
                             priceObj.setPriceDate(obj.optString("priceDate"));
 
                             FuelPriceStore.todayPrices.add(priceObj);
+                        }
+
+                        // A screen left before the reply came has no activity to save to or show in.
+                        if (getActivity() == null) {
+                            return;
                         }
 
                         // The cache is written before the sync date, so a saved date always has
@@ -461,15 +468,10 @@ public class HomeFragment extends BaseSearchFragment {
         setupRecycler(recyclerView, favouritePrices);
     }
 
-    /**
-     * A new decoration is added on every call. Repeated refreshes through onResume therefore stack
-     * extra dividers.
-     */
     private void setupRecycler(RecyclerView rv, List<FuelPrice> items){
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new FuelPriceAdapter(getActivity(), items);
         rv.setAdapter(adapter);
-        rv.addItemDecoration(new DividerItemDecoration(getActivity()));
     }
 
     private void showPage(ContentFragment fragment)

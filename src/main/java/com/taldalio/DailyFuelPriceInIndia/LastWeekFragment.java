@@ -105,7 +105,7 @@ public class LastWeekFragment extends BaseSearchFragment {
         // prices.
         SharedPreferences prefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         progressBar.setVisibility(View.VISIBLE);
-        HttpRequest request = HttpRequestBuilder.create("http://api.fuelprices.example/v1/fuel_7days")
+        HttpRequest request = HttpRequestBuilder.create("https://api.fuelprices.example/v1/fuel_7days")
                 .addParam(Constants.DATE_PARAM, date)
                 .addParam(Constants.CITY_PARAM, SelectedCity.city.getCityId())
                 .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE)

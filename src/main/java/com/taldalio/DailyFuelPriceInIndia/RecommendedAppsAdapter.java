@@ -108,8 +108,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(apps.get(pos).getLink().toString().trim())));
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(apps.get(pos).getLink().toString().trim())));
+                    // No app on the device opens the link, so the tap does nothing.
                 }
 
             }

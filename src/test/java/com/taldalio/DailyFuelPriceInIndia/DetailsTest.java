@@ -96,14 +96,19 @@ public class DetailsTest extends AppTestCase {
         assertEquals(View.GONE, details().findViewById(R.id.progress_HistoryLoader).getVisibility());
     }
 
-    @Test
-    public void lastSevenDaysHidesAnEmptyListAndItsProgressOnError() {
-        // Today's saved list holds a city that the price API has no days for.
+    /** Today's saved list holds this one city, with id 7, as the only favourite. */
+    private void saveTodaysOnlyCity(String name) {
         prefs().edit().putString(Constants.LAST_SYNC_DATE_KEY, today("dd MMMM yyyy"))
                 .putString(Constants.FAVOURITE_IDS, "7")
-                .putString("alldata", "[{\"cityId\":\"7\",\"cityName\":\"Panaji\",\"stateName\":\"Goa\",\"petrolPrice\":\"96.1\","
+                .putString("alldata", "[{\"cityId\":\"7\",\"cityName\":\"" + name + "\",\"stateName\":\"Goa\",\"petrolPrice\":\"96.1\","
                         + "\"dieselPrice\":\"88.9\",\"petrolDiff\":\"0\",\"dieselDiff\":\"-0.1\",\"priceDate\":\"x\"}]")
                 .commit();
+    }
+
+    @Test
+    public void lastSevenDaysHidesAnEmptyListAndItsProgressOnError() {
+        // The price API has no days for this city.
+        saveTodaysOnlyCity("Panaji");
         startApp();
         openDetailsOfRow(0);
         View progress = details().findViewById(R.id.progress_HistoryLoader);
@@ -123,7 +128,7 @@ public class DetailsTest extends AppTestCase {
         startApp();
         openDetailsOfRow(0);
 
-        type("kol");
+        type("KOL");
         assertEquals(Arrays.asList("Kolkata,West Bengal"), suggestions());
         find(searchView(), SuggestionView.class).get(0).performClick();
         idle();
@@ -131,5 +136,15 @@ public class DetailsTest extends AppTestCase {
 
         pressSearchKey("CHANDIGARH");
         assertEquals("Chandigarh,", text(details(), R.id.lblDetailCityName));
+    }
+
+    @Test
+    public void searchOnDetailsTakesABracketAsTyped() {
+        saveTodaysOnlyCity("Panaji (North Goa)");
+        startApp();
+        openDetailsOfRow(0);
+
+        type("(");
+        assertEquals(Arrays.asList("Panaji (North Goa),Goa"), suggestions());
     }
 }

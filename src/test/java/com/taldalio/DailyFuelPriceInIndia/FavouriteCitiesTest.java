@@ -64,6 +64,8 @@ public class FavouriteCitiesTest extends AppTestCase {
         assertEquals(2, list().getCount());
         assertEquals("Chennai", text(row(list(), 0), R.id.lblCityName));
         assertEquals("Chandigarh", text(row(list(), 1), R.id.lblCityName));
+        type("CH");
+        assertEquals(2, list().getCount());
 
         pressSearchKey("Chennai");
         assertDetailsOf("Chennai");

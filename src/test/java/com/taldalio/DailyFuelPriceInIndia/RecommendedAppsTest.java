@@ -1,7 +1,6 @@
 package com.taldalio.DailyFuelPriceInIndia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +20,10 @@ import com.taldalio.DailyFuelPriceInIndia.model.RecomendedAppModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class RecommendedAppsTest extends AppTestCase {
 
@@ -52,6 +49,11 @@ public class RecommendedAppsTest extends AppTestCase {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(app.getLink().trim()), opened.getData());
+
+        // With no app that opens the link, the tap does nothing.
+        shadowOf(host.getApplication()).checkActivities(true);
+        card.findViewById(R.id.cardview_VoterCardAdapter).performClick();
+        shadowOf(host.getApplication()).checkActivities(false);
     }
 
     @Test
@@ -79,7 +81,10 @@ public class RecommendedAppsTest extends AppTestCase {
         assertTrue(ShadowLog.getLogsForTag("AnalyticsTracker").get(0).msg.startsWith("RecommendedApps_App_Select"));
         View icon = card.findViewById(R.id.img_RecomendedAppsAdapter);
         Animation zoomIn = icon.getAnimation();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertNotSame(zoomIn, icon.getAnimation());
+        waitFor(() -> icon.getAnimation() != zoomIn);
+        // The loop comes back to the same animation and leaves the row bound as it is.
+        int binds = ShadowLog.getLogsForTag("Animation").size();
+        waitFor(() -> icon.getAnimation() == zoomIn);
+        assertEquals(binds, ShadowLog.getLogsForTag("Animation").size());
     }
 }

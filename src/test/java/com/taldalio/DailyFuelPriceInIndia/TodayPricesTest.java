@@ -77,7 +77,7 @@ public class TodayPricesTest extends AppTestCase {
         type("");
         assertEquals(0, suggestions().size());
 
-        type("kol");
+        type("Kol");
         find(searchView(), SuggestionView.class).get(0).performClick();
         idle();
         assertDetailsOf("Kolkata");
