@@ -276,9 +276,10 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                     List<FuelPrice> searchSuggestions = new ArrayList<>();
                     // Typed search matches city names only, within the currently selected state,
                     // with the query lower-cased like the names.
+                    String query = newQuery.toLowerCase();
                     for (int i = 0; i < cityList.size(); i++) {
                         String city = cityList.get(i).getCityName().toLowerCase();
-                        if (city.contains(newQuery.toLowerCase())) {
+                        if (city.contains(query)) {
                             searchSuggestions.add(cityList.get(i));
                         }
                     }
