@@ -105,8 +105,7 @@ public class AllPricesFragment extends BaseSearchFragment {
                 }.getType();
                 // The list is cleared before parsing so cached rows never duplicate existing ones.
                 FuelPriceStore.allPrices.clear();
-                List< FuelPrice > tempList = new ArrayList< FuelPrice >();
-                tempList = gson.fromJson(json, listType);
+                List< FuelPrice > tempList = gson.fromJson(json, listType);
                 // Gson returns null for missing or empty JSON; an empty list keeps the adapter
                 // usable.
                 if (tempList == null) {
@@ -172,7 +171,6 @@ public class AllPricesFragment extends BaseSearchFragment {
 
         switch (requestCode) {
             case speechRequestCode: {
-                Activity activity = getActivity();
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> result = data.getStringArrayListExtra(
                             RecognizerIntent.EXTRA_RESULTS);
@@ -181,7 +179,7 @@ public class AllPricesFragment extends BaseSearchFragment {
 
                     // The match is lowercase substring on city or state, the same rule typing
                     // uses.
-                    final String query = result.get(0).toString().toLowerCase();
+                    final String query = result.get(0).toLowerCase();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -250,7 +248,6 @@ public class AllPricesFragment extends BaseSearchFragment {
             public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                 // Suggestions are FuelPrice objects, so the cast holds only while the view is fed
                 // FuelPrice lists.
-                FuelPrice city = (FuelPrice) searchSuggestion;
                 SelectedCity.city = (FuelPrice) searchSuggestion;
                 showFragment(new DetailsFragment());
                 lastQuery = searchSuggestion.getBody();

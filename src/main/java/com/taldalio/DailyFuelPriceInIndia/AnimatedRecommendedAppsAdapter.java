@@ -46,7 +46,7 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
         // give every app a random rating between 3.5 and 5
         for (int i = 0; i < apps.size(); i++) {
             Random r = new Random();
-            float fl1 = (float) 3.5;
+            float fl1 = 3.5f;
             float fl2 = 5;
             // Rating lands in [3.5, 5.0); e.g. nextFloat 0.2 gives 1.5 * 0.2 + 3.5 = 3.8.
             float newOne = (fl2 - fl1) * r.nextFloat() + fl1;
@@ -88,8 +88,7 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
 
     public AnimatedAppViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recomended_apps_item, parent, false);
-        AnimatedAppViewHolder aHolder = new AnimatedAppViewHolder(v);
-        return aHolder;
+        return new AnimatedAppViewHolder(v);
 
     }
 

@@ -133,7 +133,6 @@ public class DetailsFragment extends BaseSearchFragment {
         searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
             public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
-                FuelPrice fuelPrice = (FuelPrice) searchSuggestion;
                 // The next DetailsFragment reads the chosen city from SelectedCity, so it must be
                 // set before showing it.
                 SelectedCity.city = (FuelPrice) searchSuggestion;

@@ -101,7 +101,6 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                 Type type = new TypeToken<List<FuelPrice>>() {
                 }.getType();
                 FuelPriceStore.prices.clear();
-                List<FuelPrice> auctions = new ArrayList<>();
                 List<FuelPrice> dataAll = gson.fromJson(jsonResp, type);
                 // Gson returns null for missing or empty JSON, so an empty list is used to keep
                 // the store non-null.
@@ -175,7 +174,6 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         Log.e("TAG","SET FAVOURITE");
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
-        List<String> answerList = new ArrayList<>();
         favouriteIdStrings = new ArrayList<>();
         favouriteIds = new ArrayList<>();
         // With nothing saved, six default city ids count as favourites.
@@ -186,7 +184,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
             // An emptied favourites list is stored as ""
             if (!favouriteIdStrings.get(i).isEmpty()) {
                 // A non-numeric id in the saved string throws NumberFormatException here.
-                favouriteIds.add(Integer.parseInt(favouriteIdStrings.get(i).toString()));
+                favouriteIds.add(Integer.parseInt(favouriteIdStrings.get(i)));
             }
         }
 
@@ -231,7 +229,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     lastQuery = result.get(0);
-                    final String query = result.get(0).toString().toLowerCase();
+                    final String query = result.get(0).toLowerCase();
                     // The filtering runs on the UI thread because it updates the search bar and
                     // the list adapter.
                     getActivity().runOnUiThread(new Runnable() {
@@ -492,7 +490,6 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         //get instance of shared preferences
         SharedPreferences prefs =getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
-        List<String> answerList = new ArrayList<>();
         List<String> myList = new ArrayList<>();
         // Reads the same default ids as loadFavourites, so the first add keeps the six defaults
         // and appends this one.

@@ -38,7 +38,7 @@ public class FuelPriceAdapter extends RecyclerView.Adapter<FuelPriceAdapter.Fuel
      * Throws IndexOutOfBoundsException for a position outside 0 to getItemCount() - 1.
      */
     public FuelPrice getPrice(int position) {
-        return (prices.get(position));
+        return prices.get(position);
     }
 
     public class FuelPriceViewHolder extends RecyclerView.ViewHolder {
@@ -66,8 +66,7 @@ public class FuelPriceAdapter extends RecyclerView.Adapter<FuelPriceAdapter.Fuel
      */
     public FuelPriceViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_fav_pricerow, parent, false);
-        FuelPriceViewHolder feedListRowHolder = new FuelPriceViewHolder(v);
-        return feedListRowHolder;
+        return new FuelPriceViewHolder(v);
 
     }
 

@@ -181,9 +181,8 @@ public class HomeFragment extends BaseSearchFragment {
                 // The shared list is cleared before parsing. If the stored JSON is missing or
                 // fails to parse, the list is left empty rather than stale.
                 FuelPriceStore.todayPrices.clear();
-                List<FuelPrice> newprices = new ArrayList<>();
                 // Gson returns null for empty or absent JSON, which is why the null check follows.
-                newprices = gson.fromJson(listString, listType);
+                List<FuelPrice> newprices = gson.fromJson(listString, listType);
                 if (newprices == null) {
                     newprices = new ArrayList<>();
                 }
@@ -210,10 +209,9 @@ public class HomeFragment extends BaseSearchFragment {
 
         switch (requestCode) {
             case speechRequestCode: {
-                Activity activity = getActivity();
                 // Only the first recognition result is used. A cancelled or empty result leaves
                 // the search untouched.
-                if (resultCode == activity.RESULT_OK && null != data) {
+                if (resultCode == Activity.RESULT_OK && null != data) {
 
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -221,7 +219,7 @@ public class HomeFragment extends BaseSearchFragment {
 
                     // The spoken query is lowercased before matching so that it compares against
                     // the lowercased city and state names, for example "Delhi" becomes "delhi".
-                    final String query = result.get(0).toString().toLowerCase();
+                    final String query = result.get(0).toLowerCase();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -233,7 +231,7 @@ public class HomeFragment extends BaseSearchFragment {
                                 String city = FuelPriceStore.todayPrices.get(i).getCityName().toLowerCase();
                                 String state = FuelPriceStore.todayPrices.get(i).getStateName().toLowerCase();
                                 if(city.contains(query) || state.contains(query)){
-                                    (filteredPrices).add(FuelPriceStore.todayPrices.get(i));
+                                    filteredPrices.add(FuelPriceStore.todayPrices.get(i));
                                 }
                             }
                             searchView.swapSuggestions(filteredPrices);
@@ -266,7 +264,7 @@ public class HomeFragment extends BaseSearchFragment {
                         String state = FuelPriceStore.todayPrices.get(i).getStateName().toLowerCase();
                         // The query is lowercased like the names, so typing "Mum" matches "mumbai".
                         if(city.contains(query) || state.contains(query)){
-                            (filteredPrices).add(FuelPriceStore.todayPrices.get(i));
+                            filteredPrices.add(FuelPriceStore.todayPrices.get(i));
                         }
                     }
                     searchView.swapSuggestions(filteredPrices);

@@ -53,8 +53,6 @@ public class LastWeekFragment extends BaseSearchFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.last7day_fragement, container, false);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
-
         cityText = (TextView) rootView.findViewById(R.id.lblDetailCityName7);
         stateText = (TextView) rootView.findViewById(R.id.lblDetailStateName7);
         dateHeader = (TextView) rootView.findViewById(R.id.lblHeaderDate);

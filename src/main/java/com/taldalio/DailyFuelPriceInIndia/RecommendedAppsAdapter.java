@@ -39,7 +39,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
         for (int i = 0; i < apps.size(); i++) {
             Random r = new Random();
 
-            float fl1 = (float) 3.5;
+            float fl1 = 3.5f;
             float fl2 = 5;
             // nextFloat is in [0, 1), so the rating falls in [3.5, 5.0), e.g. 0.5 gives 1.5 * 0.5
             // + 3.5 = 4.25.
@@ -78,8 +78,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
 
     public RecommendedAppViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recomended_apps_item_activity, parent, false);
-        RecommendedAppViewHolder viewHolder = new RecommendedAppViewHolder(v);
-        return viewHolder;
+        return new RecommendedAppViewHolder(v);
 
     }
 
@@ -106,7 +105,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
 
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(apps.get(pos).getLink().toString().trim())));
+                            Uri.parse(apps.get(pos).getLink().trim())));
                 } catch (ActivityNotFoundException e) {
                     // No app on the device opens the link, so the tap does nothing.
                 }

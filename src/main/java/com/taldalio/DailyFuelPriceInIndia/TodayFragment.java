@@ -118,7 +118,6 @@ public class TodayFragment extends BaseSearchFragment {
 
     public void updateFavouriteButtons() {
         SharedPreferences prefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
-        List<FuelPrice> favouriteList = new ArrayList<>();
         List<String> favIds = Arrays.asList(prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383").split(","));
 
         // Membership is an exact string match against the stored ids.
@@ -137,9 +136,8 @@ public class TodayFragment extends BaseSearchFragment {
      */
     public void addFavourite(String fruitId){
         SharedPreferences prefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
-        List<FuelPrice> favouriteList = new ArrayList<>();
         List<String> favIds = new ArrayList<>();
-        favIds.addAll(Arrays.asList((prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383").split(","))));
+        favIds.addAll(Arrays.asList(prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383").split(",")));
         favIds.add(fruitId);
 
         SharedPreferences.Editor edit = prefs.edit();
