@@ -35,9 +35,9 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
     private AnalyticsTracker analytics;
     private Bundle animationBundle;
 
-    public AnimatedRecommendedAppsAdapter(Context mcon, ArrayList<RecomendedAppModel> apps) {
+    public AnimatedRecommendedAppsAdapter(Context context, ArrayList<RecomendedAppModel> apps) {
         this.apps = apps;
-        this.context = mcon;
+        this.context = context;
         // The tracker is fetched once here and reused for each click.
         this.analytics = AnalyticsTracker.getInstance(context);
         // Runs before any rating is set; ratings assigned below only show once rows bind.
@@ -46,11 +46,11 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
         // give every app a random rating between 3.5 and 5
         for (int i = 0; i < apps.size(); i++) {
             Random r = new Random();
-            float fl1 = 3.5f;
-            float fl2 = 5;
+            float minRating = 3.5f;
+            float maxRating = 5;
             // Rating lands in [3.5, 5.0); e.g. nextFloat 0.2 gives 1.5 * 0.2 + 3.5 = 3.8.
-            float newOne = (fl2 - fl1) * r.nextFloat() + fl1;
-            apps.get(i).setRating(newOne);
+            float rating = (maxRating - minRating) * r.nextFloat() + minRating;
+            apps.get(i).setRating(rating);
         }
 
     }

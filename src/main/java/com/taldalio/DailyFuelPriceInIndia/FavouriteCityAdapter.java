@@ -20,8 +20,8 @@ public class FavouriteCityAdapter extends RecyclerView.Adapter<FavouriteCityAdap
     private List<FuelPrice> prices;
     Context context;
 
-    public FavouriteCityAdapter(Context mcon, List<FuelPrice> prices, List<Integer> favouriteIds) {
-        this.context = mcon;
+    public FavouriteCityAdapter(Context context, List<FuelPrice> prices, List<Integer> favouriteIds) {
+        this.context = context;
         this.allPrices = prices;
         this.prices = prices;
         List<String> ids = new ArrayList<>();

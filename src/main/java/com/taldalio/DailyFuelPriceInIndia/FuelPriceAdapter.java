@@ -19,9 +19,9 @@ public class FuelPriceAdapter extends RecyclerView.Adapter<FuelPriceAdapter.Fuel
     private List<FuelPrice> prices;
     Context context;
 
-    public FuelPriceAdapter(Context mcon, List<FuelPrice> prices) {
+    public FuelPriceAdapter(Context context, List<FuelPrice> prices) {
         this.prices = prices;
-        this.context = mcon;
+        this.context = context;
     }
 
     @Override

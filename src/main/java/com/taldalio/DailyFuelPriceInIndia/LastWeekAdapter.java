@@ -17,8 +17,8 @@ public class LastWeekAdapter extends RecyclerView.Adapter<LastWeekAdapter.LastWe
     private final List<FuelPrice> prices;
     Context context;
 
-    public LastWeekAdapter(Context mcon, List<FuelPrice> prices) {
-        this.context = mcon;
+    public LastWeekAdapter(Context context, List<FuelPrice> prices) {
+        this.context = context;
         this.prices = prices;
     }
 

@@ -31,20 +31,20 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter<RecommendedApps
      * Mutates the passed models: every rating is overwritten with a random value on each
      * construction, so ratings change whenever a new adapter is built.
      */
-    public RecommendedAppsAdapter(Context mcon, ArrayList<RecomendedAppModel> apps) {
+    public RecommendedAppsAdapter(Context context, ArrayList<RecomendedAppModel> apps) {
 
         this.apps = apps;
-        this.context = mcon;
+        this.context = context;
         // give every app a random rating between 3.5 and 5
         for (int i = 0; i < apps.size(); i++) {
             Random r = new Random();
 
-            float fl1 = 3.5f;
-            float fl2 = 5;
+            float minRating = 3.5f;
+            float maxRating = 5;
             // nextFloat is in [0, 1), so the rating falls in [3.5, 5.0), e.g. 0.5 gives 1.5 * 0.5
             // + 3.5 = 4.25.
-            float newOne = (fl2 - fl1) * r.nextFloat() + fl1;
-            apps.get(i).setRating(newOne);
+            float rating = (maxRating - minRating) * r.nextFloat() + minRating;
+            apps.get(i).setRating(rating);
         }
 
     }
