@@ -306,14 +306,14 @@ public class AllPricesFragment extends BaseSearchFragment {
 
             @Override
             public void bindSuggestion(View suggestionView, ImageView leftIcon, TextView textView, SearchSuggestion item, int itemPosition) {
-                FuelPrice colorSuggestion = (FuelPrice) item;
+                FuelPrice price = (FuelPrice) item;
 
                 textView.setTextColor(Color.parseColor("#000000"));
                 // Pattern.quote and quoteReplacement make the query literal, so characters like
                 // "." or "$" are not read as regex; only the first, case-sensitive occurrence is
                 // wrapped.
-                String text = colorSuggestion.getBody()
-                        + "," + colorSuggestion.getStateName();
+                String text = price.getBody()
+                        + "," + price.getStateName();
                 textView.setText(Html.fromHtml(text.replaceFirst(Pattern.quote(searchView.getQuery()),
                         Matcher.quoteReplacement("<font color=\"#787878\">" + searchView.getQuery() + "</font>"))));
 
@@ -369,19 +369,19 @@ public class AllPricesFragment extends BaseSearchFragment {
                         FuelPriceStore.allPrices.clear();
                         JSONArray respData = response.getJSONArray("responseData");
                         for (int i = 0; i < respData.length(); i++) {
-                            JSONObject credit = respData.getJSONObject(i);
+                            JSONObject object = respData.getJSONObject(i);
                             FuelPrice price = new FuelPrice();
                             // optString gives "" for absent keys; empty price or diff strings
                             // later fail Double parsing in the row binding.
-                            price.setPriceId(credit.optString("priceId"));
-                            price.setCityId(credit.optString("cityId"));
-                            price.setCityName(credit.optString("cityName"));
-                            price.setStateName(credit.optString("stateName"));
-                            price.setPetrolPrice(credit.optString("pPrice"));
-                            price.setDieselPrice(credit.optString("dPrice"));
-                            price.setPetrolDiff(credit.optString("pDiff"));
-                            price.setDieselDiff(credit.optString("dDiff"));
-                            price.setPriceDate(credit.optString("priceDate"));
+                            price.setPriceId(object.optString("priceId"));
+                            price.setCityId(object.optString("cityId"));
+                            price.setCityName(object.optString("cityName"));
+                            price.setStateName(object.optString("stateName"));
+                            price.setPetrolPrice(object.optString("pPrice"));
+                            price.setDieselPrice(object.optString("dPrice"));
+                            price.setPetrolDiff(object.optString("pDiff"));
+                            price.setDieselDiff(object.optString("dDiff"));
+                            price.setPriceDate(object.optString("priceDate"));
                             FuelPriceStore.allPrices.add(price);
                         }
                         // A screen left before the reply came has no activity to save to or show in.
@@ -416,11 +416,11 @@ public class AllPricesFragment extends BaseSearchFragment {
      * Each call adds another divider decoration; repeated calls on one RecyclerView stack
      * dividers.
      */
-    private void setupPriceList(RecyclerView feedsList, List< FuelPrice > prices) {
-        feedsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+    private void setupPriceList(RecyclerView recyclerView, List< FuelPrice > prices) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         priceAdapter = new FuelPriceAdapter(getActivity(), prices);
-        feedsList.setAdapter(priceAdapter);
-        feedsList.addItemDecoration(new DividerItemDecoration(getActivity()));
+        recyclerView.setAdapter(priceAdapter);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -33,7 +33,7 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
     public ArrayList<RecomendedAppModel> apps;
     private Context context;
     private AnalyticsTracker analytics;
-    private Bundle animationBundle;
+    private Bundle eventParams;
 
     public AnimatedRecommendedAppsAdapter(Context context, ArrayList<RecomendedAppModel> apps) {
         this.apps = apps;
@@ -121,8 +121,8 @@ public class AnimatedRecommendedAppsAdapter extends RecyclerView.Adapter<Animate
             public void onClick(View v) {
                 // A fresh, empty bundle is sent with each event; only the event name identifies
                 // the tap.
-                animationBundle = new Bundle();
-                analytics.logEvent("RecommendedApps_App_Select", animationBundle);
+                eventParams = new Bundle();
+                analytics.logEvent("RecommendedApps_App_Select", eventParams);
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(apps.get(pos).getLink().trim())));

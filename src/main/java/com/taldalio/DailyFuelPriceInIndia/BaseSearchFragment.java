@@ -30,7 +30,7 @@ public abstract class BaseSearchFragment extends ContentFragment {
         if (context instanceof BaseSearchFragmentCallbacks) {
             callbacks = (BaseSearchFragmentCallbacks) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement BaseExampleFragmentCallbacks");
+            throw new RuntimeException(context.toString() + " must implement BaseSearchFragmentCallbacks");
         }
     }
 

@@ -196,9 +196,9 @@ public class DetailsFragment extends BaseSearchFragment {
         searchView.setOnBindSuggestionCallback(new SuggestionView.BindSuggestionCallback() {
             @Override
             public void bindSuggestion(View suggestionView, ImageView suggestionIcon, TextView textView, SearchSuggestion item, int itemPosition) {
-                FuelPrice colorSuggestion = (FuelPrice) item;
+                FuelPrice price = (FuelPrice) item;
                 textView.setTextColor(Color.parseColor("#000000"));
-                String text = colorSuggestion.getBody()+","+colorSuggestion.getStateName();
+                String text = price.getBody()+","+price.getStateName();
                 // The query is quoted, so it is taken literally; only its first occurrence is greyed
                 // out.
                 text = text.replaceFirst(Pattern.quote(searchView.getQuery()),

@@ -358,9 +358,9 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         searchView.setOnBindSuggestionCallback(new SuggestionView.BindSuggestionCallback() {
             @Override
             public void bindSuggestion(View suggestionView, ImageView suggestionIcon, TextView textView, SearchSuggestion item, int itemPosition) {
-                FuelPrice colorSuggestion = (FuelPrice) item;
+                FuelPrice price = (FuelPrice) item;
                 textView.setTextColor(Color.parseColor("#000000"));
-                String text = colorSuggestion.getBody()+","+colorSuggestion.getStateName();
+                String text = price.getBody()+","+price.getStateName();
                 // The query is quoted, so it is taken literally; only its first occurrence is greyed
                 // out.
                 text = text.replaceFirst(Pattern.quote(searchView.getQuery()),
@@ -538,9 +538,9 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     private List<FuelPrice> filterByState(List<FuelPrice> array,String query){
         String compare = query.toLowerCase();
         cityList.clear();
-        for(FuelPrice person: array) {
-            if(person.getStateName().toLowerCase().contains(compare)){
-                cityList .add(person);
+        for(FuelPrice price: array) {
+            if(price.getStateName().toLowerCase().contains(compare)){
+                cityList.add(price);
             }
         }
         return cityList;

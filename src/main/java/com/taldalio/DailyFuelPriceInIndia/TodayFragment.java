@@ -134,11 +134,11 @@ public class TodayFragment extends BaseSearchFragment {
      * Appends without checking for duplicates, so adding an id twice stores it twice.
      * removeFavourite drops every copy.
      */
-    public void addFavourite(String fruitId){
+    public void addFavourite(String cityId){
         SharedPreferences prefs = getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         List<String> favIds = new ArrayList<>();
         favIds.addAll(Arrays.asList(prefs.getString(Constants.FAVOURITE_IDS, "99,57,264,495,300,383").split(",")));
-        favIds.add(fruitId);
+        favIds.add(cityId);
 
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(Constants.FAVOURITE_IDS, TextUtils.join(",", favIds));
