@@ -160,11 +160,6 @@ public class AllPricesFragment extends BaseSearchFragment {
 
     }
 
-    /**
-     * Request code that must match the one used when the speech recognizer was launched.
-     */
-    final private int speechRequestCode = 100;
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -54,7 +54,6 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     View rootView;
     Spinner stateSpinner;
     String TAG = getClass().getSimpleName();
-    private final int SPEECH_REQUEST_CODE = 100;
     ContentFragment selectedFragment = null;
     RecyclerView recyclerView;
     String selectedDate = "", isoDate = "";
@@ -222,7 +221,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case SPEECH_REQUEST_CODE: {
+            case speechRequestCode: {
                 // Only the first speech result is used, both as the search text and as the
                 // remembered query.
                 if (resultCode == getActivity().RESULT_OK && data != null) {
