@@ -38,7 +38,7 @@ public class CityFragment extends BaseSearchFragment {
         return rootView;
     }
 
-    private void loadData() {
+    private void afterActivityCreated() {
 
     }
 
@@ -50,7 +50,7 @@ public class CityFragment extends BaseSearchFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadData();
+        afterActivityCreated();
         // The home button goes through the activity's back handling instead of replacing fragments
         // itself.
         searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {

@@ -56,7 +56,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     String TAG = getClass().getSimpleName();
     ContentFragment selectedFragment = null;
     RecyclerView recyclerView;
-    String selectedDate = "", isoDate = "";
+    String todayDate = "", isoDate = "";
     List<FuelPrice> cityList;
 
     List<String> favouriteIdStrings;
@@ -85,7 +85,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         // Two forms of today's date: the ISO one goes to the server, the long one is compared with
         // the saved fetch date.
         isoDate = isoSdf.format(calendar.getTime());
-        selectedDate = sdf.format(calendar.getTime());
+        todayDate = sdf.format(calendar.getTime());
         cityList = new ArrayList<>();
 
         SharedPreferences prefs = getActivity().getSharedPreferences(
@@ -93,7 +93,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
         String prefDate = prefs.getString(Constants.LAST_SYNC_DATE_KEY, "13 April 2015");
         // Prices are fetched at most once a day; if today's are saved, the stored JSON is used
         // instead of the network.
-        if (prefDate.equals(selectedDate)) {
+        if (prefDate.equals(todayDate)) {
             try {
                 Gson gson = new Gson();
                 String jsonResp = HomeActivity.readPrefString(getActivity(), "alldata");
@@ -198,12 +198,12 @@ public class FavouriteCityFragment extends BaseSearchFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        onDataReady();
+        afterActivityCreated();
     }
 
 
 
-    private void onDataReady(){
+    private void afterActivityCreated(){
 
     }
     private void setupSearch() {
@@ -382,14 +382,14 @@ public class FavouriteCityFragment extends BaseSearchFragment {
      * Fetches all prices for the given ISO date, stores them and today's date, then rebuilds the
      * list.
      */
-    private void fetchPrices(final String selDate){
+    private void fetchPrices(final String date){
         final SharedPreferences prefs = getActivity().getSharedPreferences(
                 "GCM", Context.MODE_PRIVATE);
         // showProgress() and hideProgress() bracket the request, and hideProgress() runs on both the
         // response and the error path.
         searchView.showProgress();
         HttpRequestBuilder.create("https://api.fuel-data.example/v1/fuel_price")
-                .addParam(Constants.DATE_PARAM, selDate)
+                .addParam(Constants.DATE_PARAM, date)
                 .addHeader(Constants.STATE_HEADER, prefs.getString(Constants.STATE_PREF_KEY, ""))
                 .addParam(Constants.API_KEY_PARAM, Constants.API_KEY_VALUE).setPriority(Priority.MEDIUM).build()
                 .execute(new JsonResponseListener() {
@@ -435,7 +435,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // The saved date is today's long-form date, which onCreateView
                                 // compares with to skip refetching the same day.
-                                editor.putString(Constants.LAST_SYNC_DATE_KEY, selectedDate);
+                                editor.putString(Constants.LAST_SYNC_DATE_KEY, todayDate);
                                 editor.commit();
                                 // Favourites are reloaded before the recycler is rebuilt, because
                                 // the new adapter takes favouriteIds.

@@ -292,17 +292,17 @@ public class HomeFragment extends BaseSearchFragment {
             public void onSearchAction(String currentQuery) {
 
                 lastQuery = currentQuery;
-                boolean bol = false;
+                boolean found = false;
                 // The search action opens details only on an exact city-name match, ignoring case.
                 // Partial matches do nothing.
                 for(int i=0; i< FuelPriceStore.todayPrices.size(); i++){
                     if(FuelPriceStore.todayPrices.get(i).getCityName().equalsIgnoreCase(currentQuery)){
                         SelectedCity.city = FuelPriceStore.todayPrices.get(i);
-                        bol = true;
+                        found = true;
                         break;
                     }
                 }
-                if(bol){
+                if(found){
                     showPage(DetailsFragment.newInstance());
                 }
                 Log.d(tag, "onSearchAction()");
