@@ -1,5 +1,6 @@
 package com.taldalio.DailyFuelPriceInIndia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -224,7 +225,7 @@ public class FavouriteCityFragment extends BaseSearchFragment {
             case speechRequestCode: {
                 // Only the first speech result is used, both as the search text and as the
                 // remembered query.
-                if (resultCode == getActivity().RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     lastQuery = result.get(0);
